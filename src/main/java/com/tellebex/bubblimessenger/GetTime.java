@@ -1,0 +1,53 @@
+package com.tellebex.bubblimessenger;
+
+import android.app.Application;
+import android.content.Context;
+
+public class GetTime extends Application{
+
+    private static final int SECOND_MILLIS = 1000;
+    private static final int MINUTE_MILLIS = 60 * SECOND_MILLIS;
+    private static final int HOUR_MILLIS = 60 * MINUTE_MILLIS;
+    private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
+    /**
+     * Returns a relative label, or null when the time is in the future or not positive. Buckets
+     * use integer division, so 130 minutes gives "2 hours ago".
+     */
+    public static String getTimefun(long time, Context ctx) {
+        // timestamps given in seconds are converted to milliseconds
+        if (time < 1000000000000L) {
+            time *= 1000;
+        }
+
+        long now = System.currentTimeMillis();
+        if (time > now || time <= 0) {
+            return null;
+        }
+
+        final long diff = now - time;
+        String time1;
+        if(diff < MINUTE_MILLIS){
+
+            time1="just now";
+
+        }else if(diff < 2*MINUTE_MILLIS){
+
+            time1="minute ago";
+        }else if(diff < 50*MINUTE_MILLIS){
+
+            time1=diff/MINUTE_MILLIS+" minutes ago";
+        }else if(diff < 90*MINUTE_MILLIS){
+
+            time1="hour ago";
+        }else if(diff < 24*HOUR_MILLIS){
+
+            time1=diff/HOUR_MILLIS  +" hours ago";
+        }else if (diff < 48*HOUR_MILLIS){
+            time1="yesterday";
+        }else {
+            // Example: 72 hours gives "3 days ago".
+            time1=diff/DAY_MILLIS+" days ago";
+        }
+        return time1;
+    }
+}

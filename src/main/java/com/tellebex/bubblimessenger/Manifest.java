@@ -1,0 +1,10 @@
+package com.tellebex.bubblimessenger;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Permission name scoped to this app's package.
+         */
+        public static final String C2D_MESSAGE = "com.tellebex.bubblimessenger.permission.C2D_MESSAGE";
+    }
+}
