@@ -75,10 +75,11 @@ public class UserProfile extends AppCompatActivity {
         databaseReference.child(firebaseAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-              // Only switches the text to Unfollow. When the entry is removed, the click handler
-              // sets the text.
+              // Only switches to Unfollow, so the next click removes the entry. When the entry is
+              // removed, the click handler sets the text.
               if (dataSnapshot.hasChild(userUID)){
                   follow_btn.setText("Unfollow");
+                  GlobalClick=1;
               }
 
             }

@@ -300,7 +300,7 @@ public class ChatWindow extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final LastMessageModel MylastMessageModel = new LastMessageModel(MyUID, UsrUID, Username, Message, "false", "sent");
                 LastmessageRef.child(MyUID).child(UsrUID).setValue(MylastMessageModel);
-                final LastMessageModel userLastMessageModel = new LastMessageModel(UsrUID, MyUID, MyUID, Message, "false", "recieve");
+                final LastMessageModel userLastMessageModel = new LastMessageModel(UsrUID, MyUID, usrName, Message, "false", "recieve");
                 LastmessageRef.child(UsrUID).child(MyUID).setValue(userLastMessageModel);
 
 

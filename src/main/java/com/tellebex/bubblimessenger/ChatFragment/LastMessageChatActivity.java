@@ -44,7 +44,7 @@ public class LastMessageChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_last_message_chat);
         firebaseAuth = FirebaseAuth.getInstance();
         UserOnlineRef = FirebaseDatabase.getInstance().getReference();
-        MessagesRef = FirebaseDatabase.getInstance().getReference().child("Messages");
+        MessagesRef = FirebaseDatabase.getInstance().getReference();
         toolbar = findViewById(R.id.LastMessagChat_Toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,8 +101,6 @@ public class LastMessageChatActivity extends AppCompatActivity {
                 //send a message
                 if (!TextUtils.isEmpty(message)) {
                     // A single read is enough because it only decides which room key to write to.
-                    // MessagesRef already points at "Messages", so this reads and writes under
-                    // Messages/Messages.
                     MessagesRef.child("Messages").getRef().addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
