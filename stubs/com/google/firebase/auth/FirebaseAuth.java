@@ -31,7 +31,7 @@ public class FirebaseAuth {
             FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), email);
             usersByEmail.put(email, user);
             currentUser = user;
-            source.setResult(new AuthResult(user));
+            source.setResult(new AuthResult());
         }
         return source.getTask();
     }

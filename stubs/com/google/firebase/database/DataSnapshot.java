@@ -7,22 +7,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class DataSnapshot {
-    private final String key;
     private final Object node;
 
-    DataSnapshot(String key, Object node) {
-        this.key = key;
+    DataSnapshot(Object node) {
         this.node = node;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public DataSnapshot child(String path) {
@@ -30,21 +23,17 @@ public class DataSnapshot {
         for (String k : path.split("/")) {
             if (!k.isEmpty()) keys.add(k);
         }
-        return new DataSnapshot(keys.isEmpty() ? key : keys.get(keys.size() - 1), FirebaseDatabase.node(node, keys));
-    }
-
-    public boolean exists() {
-        return node != null;
+        return new DataSnapshot(FirebaseDatabase.node(node, keys));
     }
 
     public boolean hasChild(String path) {
-        return child(path).exists();
+        return child(path).node != null;
     }
 
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> list = new ArrayList<>();
-        for (Map.Entry<String, Object> e : FirebaseDatabase.children(node).entrySet()) {
-            list.add(new DataSnapshot(e.getKey(), e.getValue()));
+        for (Object child : FirebaseDatabase.children(node).values()) {
+            list.add(new DataSnapshot(child));
         }
         return list;
     }
@@ -67,25 +56,11 @@ public class DataSnapshot {
         return map;
     }
 
+    /** Reads a node into a String, a long, or a bean through its setters and public fields. */
     private static Object convert(Object node, Class<?> type) {
         if (node == null) return null;
-        if (type == Object.class) return plain(node);
-        if (type == String.class) return node instanceof String ? node : String.valueOf(plain(node));
-        if (type == Boolean.class || type == boolean.class) return Boolean.valueOf(String.valueOf(node));
-        if (Arrays.asList(Long.class, long.class, Integer.class, int.class, Double.class, double.class,
-                Float.class, float.class).contains(type)) {
-            Number n = node instanceof Number ? (Number) node : Double.valueOf(String.valueOf(node));
-            if (type == Long.class || type == long.class) return n.longValue();
-            if (type == Integer.class || type == int.class) return n.intValue();
-            if (type == Float.class || type == float.class) return n.floatValue();
-            return n.doubleValue();
-        }
-        if (type.isAssignableFrom(HashMap.class)) return plain(node);
-        if (type.isAssignableFrom(ArrayList.class)) {
-            List<Object> list = new ArrayList<>();
-            for (Object child : FirebaseDatabase.children(node).values()) list.add(plain(child));
-            return list;
-        }
+        if (type == String.class) return String.valueOf(plain(node));
+        if (type == Long.class || type == long.class) return ((Number) node).longValue();
         try {
             Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);

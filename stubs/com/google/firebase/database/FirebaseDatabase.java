@@ -65,7 +65,7 @@ public class FirebaseDatabase {
             Object oldNode = node(before, at), newNode = read(at);
             if (Objects.equals(oldNode, newNode)) continue;
             if (l[1] instanceof ValueEventListener) {
-                post((ValueEventListener) l[1], at, newNode);
+                post((ValueEventListener) l[1], newNode);
             } else {
                 childEvents((ChildEventListener) l[1], oldNode, newNode);
             }
@@ -74,7 +74,7 @@ public class FirebaseDatabase {
 
     void addValueListener(List<String> path, ValueEventListener l, boolean keep) {
         if (keep) listeners.add(new Object[]{path, l});
-        post(l, path, read(path));
+        post(l, read(path));
     }
 
     void addChildListener(List<String> path, ChildEventListener l) {
@@ -82,22 +82,21 @@ public class FirebaseDatabase {
         childEvents(l, null, read(path));
     }
 
-    private void post(ValueEventListener l, List<String> path, Object node) {
-        String key = path.isEmpty() ? null : path.get(path.size() - 1);
-        handler.post(() -> l.onDataChange(new DataSnapshot(key, node)));
+    private void post(ValueEventListener l, Object node) {
+        handler.post(() -> l.onDataChange(new DataSnapshot(node)));
     }
 
     private void childEvents(ChildEventListener l, Object oldNode, Object newNode) {
         Map<String, Object> before = children(oldNode), after = children(newNode);
         for (Map.Entry<String, Object> e : before.entrySet()) {
             if (!after.containsKey(e.getKey())) {
-                DataSnapshot s = new DataSnapshot(e.getKey(), e.getValue());
+                DataSnapshot s = new DataSnapshot(e.getValue());
                 handler.post(() -> l.onChildRemoved(s));
             }
         }
         String prev = null;
         for (Map.Entry<String, Object> e : after.entrySet()) {
-            DataSnapshot s = new DataSnapshot(e.getKey(), e.getValue());
+            DataSnapshot s = new DataSnapshot(e.getValue());
             String p = prev;
             if (!before.containsKey(e.getKey())) {
                 handler.post(() -> l.onChildAdded(s, p));

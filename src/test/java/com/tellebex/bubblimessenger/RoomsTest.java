@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.tellebex.bubblimessenger.AllUsers.UserProfile;
 import com.tellebex.bubblimessenger.CHAT.RoomChat;
 import com.tellebex.bubblimessenger.CHAT.RoomMessage;
