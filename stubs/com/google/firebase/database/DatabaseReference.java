@@ -56,6 +56,14 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.removeListener(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.removeListener(path, listener);
+    }
+
     @Override
     public String toString() {
         return "memory://database/" + String.join("/", path);

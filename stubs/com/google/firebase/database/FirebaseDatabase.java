@@ -74,7 +74,10 @@ public class FirebaseDatabase {
 
     void addValueListener(List<String> path, ValueEventListener l, boolean keep) {
         if (keep) listeners.add(new Object[]{path, l});
-        post(l, read(path));
+        Object node = read(path);
+        handler.post(() -> {
+            if (!keep || listening(l)) l.onDataChange(new DataSnapshot(node));
+        });
     }
 
     void addChildListener(List<String> path, ChildEventListener l) {
@@ -82,8 +85,22 @@ public class FirebaseDatabase {
         childEvents(l, null, read(path));
     }
 
+    /** Stops a listener at a path; events not yet delivered to it are dropped. */
+    void removeListener(List<String> path, Object l) {
+        listeners.removeIf(e -> e[0].equals(path) && e[1] == l);
+    }
+
+    private boolean listening(Object l) {
+        for (Object[] e : listeners) {
+            if (e[1] == l) return true;
+        }
+        return false;
+    }
+
     private void post(ValueEventListener l, Object node) {
-        handler.post(() -> l.onDataChange(new DataSnapshot(node)));
+        handler.post(() -> {
+            if (listening(l)) l.onDataChange(new DataSnapshot(node));
+        });
     }
 
     private void childEvents(ChildEventListener l, Object oldNode, Object newNode) {
@@ -91,7 +108,9 @@ public class FirebaseDatabase {
         for (Map.Entry<String, Object> e : before.entrySet()) {
             if (!after.containsKey(e.getKey())) {
                 DataSnapshot s = new DataSnapshot(e.getValue());
-                handler.post(() -> l.onChildRemoved(s));
+                handler.post(() -> {
+                    if (listening(l)) l.onChildRemoved(s);
+                });
             }
         }
         String prev = null;
@@ -99,9 +118,13 @@ public class FirebaseDatabase {
             DataSnapshot s = new DataSnapshot(e.getValue());
             String p = prev;
             if (!before.containsKey(e.getKey())) {
-                handler.post(() -> l.onChildAdded(s, p));
+                handler.post(() -> {
+                    if (listening(l)) l.onChildAdded(s, p);
+                });
             } else if (!Objects.equals(before.get(e.getKey()), e.getValue())) {
-                handler.post(() -> l.onChildChanged(s, p));
+                handler.post(() -> {
+                    if (listening(l)) l.onChildChanged(s, p);
+                });
             }
             prev = e.getKey();
         }

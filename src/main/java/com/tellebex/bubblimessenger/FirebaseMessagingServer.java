@@ -37,12 +37,13 @@ public class FirebaseMessagingServer extends FirebaseMessagingService {
             // intent filter. That activity reads the sender from userUID.
             Intent resultintent = new Intent(clickAction);
             resultintent.putExtra("userUID", fromID);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // a unique id per notification so earlier ones are not replaced; as the request code it
+            // also keeps each notification's intent, and its sender, apart
+            int notificationID = (int) System.currentTimeMillis();
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notificationID, resultintent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(resultPendingIntent);
             builder.setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE);
 
-            // a unique id per notification so earlier ones are not replaced
-            int notificationID = (int) System.currentTimeMillis();
             NotificationManager mnotif = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mnotif.notify(notificationID, builder.build());
         }

@@ -36,7 +36,7 @@ public class GetTime extends Application{
         }else if(diff < 50*MINUTE_MILLIS){
 
             time1=diff/MINUTE_MILLIS+" minutes ago";
-        }else if(diff < 90*MINUTE_MILLIS){
+        }else if(diff < 2*HOUR_MILLIS){
 
             time1="hour ago";
         }else if(diff < 24*HOUR_MILLIS){

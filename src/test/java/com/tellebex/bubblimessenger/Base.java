@@ -31,6 +31,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -40,6 +43,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Base {
     protected DatabaseReference db;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void newProcess() throws Exception {
@@ -52,6 +56,7 @@ public abstract class Base {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tellebex.bubblimessenger.firebaseinitprovider");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse("android.resource://com.tellebex.bubblimessenger/" + R.raw.msg_sent)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         db = FirebaseDatabase.getInstance().getReference();
     }
 
@@ -62,6 +67,30 @@ public abstract class Base {
         db.child("users").child(uid).setValue(new User(uid, name, "", name + "@mail.test", name + " status", "Default", null));
         db.child("users").child(uid).child("online").setValue(online);
         return uid;
+    }
+
+    /** Whether sounds were made and each player was released once it had played. */
+    protected boolean playersReleased() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (ShadowMediaPlayer player : players) {
+            if (player.getState() != ShadowMediaPlayer.State.END) return false;
+        }
+        return !players.isEmpty();
+    }
+
+    /** How many listeners the database holds now. */
+    protected static int listeners() throws Exception {
+        Field listeners = FirebaseDatabase.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(FirebaseDatabase.getInstance())).size();
+    }
+
+    /** Opens a screen and closes it; returns how many database listeners it left behind. */
+    protected static int leftListeners(Class<? extends Activity> type, Intent intent) throws Exception {
+        int before = listeners();
+        Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        idle();
+        return listeners() - before;
     }
 
     protected static void idle() {
@@ -108,14 +137,15 @@ public abstract class Base {
         return (Map<String, Object>) node.values().iterator().next();
     }
 
-    /** Lays a list out, as a frame would, and returns its row at a position. */
+    /** Lays a list out, as a frame would, and returns its row at a position, or null. */
     protected static View row(Activity activity, int listId, int position) {
         idle();
         RecyclerView list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     protected static int count(Activity activity, int listId) {

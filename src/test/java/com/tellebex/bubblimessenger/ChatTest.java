@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.tellebex.bubblimessenger.ChatFragment.LastMessageChatActivity;
 import com.tellebex.bubblimessenger.ChatFragment.LastMessageModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -29,18 +32,39 @@ public class ChatTest extends Base {
     }
 
     @Test
-    public void inboxListsLastMessagesAndOpensTheChat() {
+    public void inboxListsLastMessagesAndOpensTheChat() throws Exception {
         String fay = user("Fay", "online");
+        String gus = user("Gus", "online");
         String me = user("Max", "online");
         db.child("LastMessage").child(me).child(fay).setValue(new LastMessageModel(me, fay, "Fay", "see you", "false", "sent"));
-        MainActivity main = start(MainActivity.class, null);
-        assertEquals(1, count(main, R.id.InboxRec));
-        assertEquals("Fay", ((TextView) row(main, R.id.InboxRec, 0).findViewById(R.id.Inbox_usrname)).getText());
-        assertEquals("see you", ((TextView) row(main, R.id.InboxRec, 0).findViewById(R.id.InboxLastMessage)).getText());
+        db.child("LastMessage").child(me).child(gus).setValue(new LastMessageModel(me, gus, "Gus", "bye", "false", "sent"));
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        assertEquals(2, count(main, R.id.InboxRec));
+        // Rows come in key order.
+        boolean fayFirst = fay.compareTo(gus) < 0;
+        assertEquals(fayFirst ? "Fay" : "Gus", ((TextView) row(main, R.id.InboxRec, 0).findViewById(R.id.Inbox_usrname)).getText());
+        assertEquals(fayFirst ? "see you" : "bye", ((TextView) row(main, R.id.InboxRec, 0).findViewById(R.id.InboxLastMessage)).getText());
         row(main, R.id.InboxRec, 0).performClick();
         Intent chat = next();
         assertEquals(ChatWindow.class.getName(), chat.getComponent().getClassName());
-        assertEquals(fay, chat.getStringExtra("userUID"));
+        assertEquals(fayFirst ? fay : gus, chat.getStringExtra("userUID"));
+
+        // The row left for one friend shows that friend alone, a refresh adds no listener, an
+        // emptied inbox shows no row, and closing the app leaves no listener.
+        int bound = listeners();
+        db.child("LastMessage").child(me).child(fayFirst ? fay : gus).removeValue();
+        TextView left = row(main, R.id.InboxRec, 0).findViewById(R.id.Inbox_usrname);
+        assertEquals(bound - 1, listeners());
+        db.child("users").child(fayFirst ? fay : gus).child("username").setValue("Zed");
+        idle();
+        assertEquals(fayFirst ? "Gus" : "Fay", left.getText());
+        db.child("LastMessage").child(me).removeValue();
+        row(main, R.id.InboxRec, 0);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.InboxRec)).getChildCount());
+        app.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners());
     }
 
     @Test
@@ -81,26 +105,30 @@ public class ChatTest extends Base {
         Map<String, Object> room = map("Messages/" + me + "_" + fay);
         Map<?, ?> picture = (Map<?, ?>) room.values().toArray()[2];
         assertNull(picture.get("message"));
-        assertTrue(stored(picture.get("photoUrl"), "chat_photos/Images_picked.png"));
+        assertTrue(stored(picture.get("photoUrl"), "chat_photos/Images_" + me + "_picked.png"));
         assertNotNull(row(chat, R.id.chatWindow_rec, 5).findViewById(R.id.image));
 
         chat.findViewById(R.id.custem_toolbar_image).performClick();
         Intent profile = next();
         assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals(fay, profile.getStringExtra("user_ID"));
+        assertTrue(playersReleased());
+        assertEquals(0, leftListeners(ChatWindow.class, new Intent().putExtra("userUID", fay)));
     }
 
     @Test
-    public void lastMessageChatSendsIntoTheChatWindowRoom() {
+    public void lastMessageChatSendsIntoTheChatWindowRoom() throws Exception {
         String fay = user("Fay", System.currentTimeMillis() - 3 * 3600000);
         String me = user("Max", "online");
-        LastMessageChatActivity chat = start(LastMessageChatActivity.class, new Intent()
-                .putExtra("lastmessageUsername", "Fay").putExtra("lastMessageuserId", fay));
+        Intent intent = new Intent().putExtra("lastmessageUsername", "Fay").putExtra("lastMessageuserId", fay);
+        LastMessageChatActivity chat = start(LastMessageChatActivity.class, intent);
         assertEquals("Fay", text(chat, R.id.LastMessageChat_custem_toolbar_username));
         assertEquals("3 hours ago", text(chat, R.id.LastMessagecaht_custem_toolbar_online));
         send(chat, R.id.LastMessagechat_MessageInput, "hey");
         assertEquals("hey", only("Messages/" + me + "_" + fay).get("message"));
         assertEquals(1, map("Messages").size());
+        assertTrue(playersReleased());
+        assertEquals(0, leftListeners(LastMessageChatActivity.class, intent));
     }
 
     @Test

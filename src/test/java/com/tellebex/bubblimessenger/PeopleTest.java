@@ -16,6 +16,8 @@ import com.tellebex.bubblimessenger.AllUsers.UserProfile;
 import com.tellebex.bubblimessenger.CHAT.ChatWindow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -27,7 +29,7 @@ public class PeopleTest extends Base {
     }
 
     @Test
-    public void userProfileFollowsUnfollowsAndOpensTheChat() {
+    public void userProfileFollowsUnfollowsAndOpensTheChat() throws Exception {
         String fay = user("Fay", "online");
         String me = user("Max", "online");
         UserProfile profile = start(UserProfile.class, profileOf(fay));
@@ -52,6 +54,7 @@ public class PeopleTest extends Base {
         Intent chat = next();
         assertEquals(ChatWindow.class.getName(), chat.getComponent().getClassName());
         assertEquals(fay, chat.getStringExtra("userUID"));
+        assertEquals(0, leftListeners(UserProfile.class, profileOf(fay)));
     }
 
     @Test
@@ -69,13 +72,14 @@ public class PeopleTest extends Base {
     }
 
     @Test
-    public void friendsShowTheOnlineDotAndOpenTheChat() {
+    public void friendsShowTheOnlineDotAndOpenTheChat() throws Exception {
         String fay = user("Fay", "online");
         String gus = user("Gus", System.currentTimeMillis());
         String me = user("Max", "online");
         db.child("Followers").child(me).child(fay).setValue(new Followers(fay, "Fay", "Default", "busy"));
         db.child("Followers").child(me).child(gus).setValue(new Followers(gus, "Gus", "Default", "away"));
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
         assertEquals(2, count(main, R.id.friend_rec));
         View first = row(main, R.id.friend_rec, 0), second = row(main, R.id.friend_rec, 1);
@@ -89,10 +93,24 @@ public class PeopleTest extends Base {
         assertEquals(View.VISIBLE, gusRow.findViewById(R.id.online_imageview).getVisibility());
         fayRow.performClick();
         assertEquals(fay, next().getStringExtra("userUID"));
+
+        // The row left for one friend follows that friend alone, a refresh adds no listener, and
+        // closing the app leaves none.
+        String top = fayRow == first ? fay : gus;
+        int bound = listeners();
+        db.child("Followers").child(me).child(top).removeValue();
+        View left = row(main, R.id.friend_rec, 0);
+        assertEquals(bound - 1, listeners());
+        db.child("users").child(top).child("online").setValue(System.currentTimeMillis());
+        idle();
+        assertEquals(View.VISIBLE, left.findViewById(R.id.online_imageview).getVisibility());
+        app.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners());
     }
 
     @Test
-    public void allUsersAreListedSearchedAndOpen() {
+    public void allUsersAreListedSearchedAndOpen() throws Exception {
         user("Fay", "online");
         String gus = user("Gus", "online");
         user("Max", "online");
@@ -105,5 +123,6 @@ public class PeopleTest extends Base {
         Intent profile = next();
         assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals(gus, profile.getStringExtra("user_ID"));
+        assertEquals(0, leftListeners(AllUsersActivity.class, null));
     }
 }

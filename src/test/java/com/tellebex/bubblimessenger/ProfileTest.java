@@ -1,9 +1,11 @@
 package com.tellebex.bubblimessenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -17,12 +19,26 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.File;
 import java.time.Duration;
 
 public class ProfileTest extends Base {
+
+    /** Taps Change image, picks a picture in the cropper and hands its answer back. */
+    private static void changeImage(Profile profile) throws Exception {
+        profile.findViewById(R.id.Profile_changeimage_btn).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
+        CropImageActivity cropper = start(CropImageActivity.class, crop.intent);
+        answerPicker(cropper);
+        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle();
+    }
 
     @Test
     public void profileShowsTheUserAndChangesTheImage() throws Exception {
@@ -38,14 +54,7 @@ public class ProfileTest extends Base {
         assertEquals(ChangeStatusActivity.class.getName(), status.getComponent().getClassName());
         assertEquals("Max status", status.getStringExtra("StatusDataSent"));
 
-        profile.findViewById(R.id.Profile_changeimage_btn).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
-        CropImageActivity cropper = start(CropImageActivity.class, crop.intent);
-        answerPicker(cropper);
-        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        idle();
-
+        changeImage(profile);
         assertTrue(new java.io.File(profile.getFilesDir(), "storage/Profile_photos/" + me + ".jpg").exists());
         String url = (String) value("users/" + me + "/profileImage");
         assertTrue(stored(url, "CompressImage/" + me + ".jpg"));
@@ -59,6 +68,25 @@ public class ProfileTest extends Base {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertTrue(shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_image);
+    }
+
+    @Test
+    public void aCancelledCropOrAFailedUploadLeavesNoDialogOpen() throws Exception {
+        String me = user("Max", "online");
+        Profile profile = start(Profile.class, null);
+        profile.findViewById(R.id.Profile_changeimage_btn).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        // The thumbnail's folder can't be made, so its upload fails after the picture's.
+        File blocked = new File(profile.getFilesDir(), "storage/CompressImage");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        changeImage(profile);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("error Try again ! ", ShadowToast.getTextOfLatestToast());
+        assertEquals("Default", value("users/" + me + "/profileImage"));
     }
 
     @Test

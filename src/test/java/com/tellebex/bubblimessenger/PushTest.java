@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tellebex.bubblimessenger.CHAT.ChatWindow;
@@ -17,15 +18,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 public class PushTest extends Base {
 
-    private static List<Notification> deliver() {
+    private static List<Notification> deliver(String from) {
         Bundle data = new Bundle();
-        data.putString("Ntitle", "Fay");
+        data.putString("Ntitle", from);
         data.putString("Nbody", "hello");
-        data.putString("fromuserID", "fay-uid");
+        data.putString("fromuserID", from + "-uid");
         Robolectric.buildService(FirebaseMessagingServer.class).create().get().onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
@@ -34,18 +36,27 @@ public class PushTest extends Base {
     @Test
     public void aPushMessageGivesANotificationThatOpensTheChat() {
         user("Max", "online");
-        Notification notification = deliver().get(0);
+        Notification notification = deliver("Fay").get(0);
         assertEquals("Fay", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("hello", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("fay-uid", click.getStringExtra("userUID"));
+        assertEquals("Fay-uid", click.getStringExtra("userUID"));
         Intent resolved = new Intent(click).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(ChatWindow.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(resolved, 0).activityInfo.name);
+
+        // A later message from someone else leaves the first notification opening Fay's chat.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        List<Notification> both = deliver("Gus");
+        assertEquals(2, both.size());
+        for (Notification each : both) {
+            assertEquals(each.extras.getString(Notification.EXTRA_TITLE) + "-uid",
+                    shadowOf(each.contentIntent).getSavedIntent().getStringExtra("userUID"));
+        }
     }
 
     @Test
     public void withNobodySignedInThereIsNoNotification() {
-        assertTrue(deliver().isEmpty());
+        assertTrue(deliver("Fay").isEmpty());
     }
 }

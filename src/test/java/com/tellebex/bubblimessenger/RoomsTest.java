@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.tellebex.bubblimessenger.AllUsers.UserProfile;
@@ -30,6 +31,11 @@ public class RoomsTest extends Base {
         assertEquals("Pakistani Chat Room", map("CHAT ROOMS/1").get("room_name"));
         row(main, R.id.Room_rec, 0).performClick();
         assertEquals("Indian Chat Room", next().getStringExtra("roomname"));
+        // Coming back to the tab builds the list anew.
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2, false);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(0, false);
+        assertEquals(8, count(main, R.id.Room_rec));
+        assertEquals(8, map("CHAT ROOMS").size());
     }
 
     @Test
@@ -56,7 +62,7 @@ public class RoomsTest extends Base {
         assertEquals("Max", picture.get("usrname"));
         assertEquals("Max status", picture.get("usrStatus"));
         assertEquals(me, picture.get("senderUid"));
-        assertTrue(stored(picture.get("photourl"), "RoomPhotos/Images_picked.png"));
+        assertTrue(stored(picture.get("photourl"), "RoomPhotos/Images_" + me + "_picked.png"));
         assertNotNull(row(room, R.id.Room_rec, 3).findViewById(R.id.image));
 
         row(room, R.id.Room_rec, 0).performClick();
@@ -64,6 +70,12 @@ public class RoomsTest extends Base {
         assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals(fay, profile.getStringExtra("user_ID"));
         assertEquals("busy", profile.getStringExtra("user_status"));
+
+        // A message stored without a sender still opens the profile it shows.
+        db.child("GroupsMessages/Room1").push().setValue(new RoomMessage("Old", "older", "Default", "gone", null, null));
+        row(room, R.id.Room_rec, 4).performClick();
+        UserProfile old = start(UserProfile.class, next());
+        assertEquals("Old", ((TextView) old.findViewById(R.id.UserProfile_username)).getText());
     }
 
     @Test

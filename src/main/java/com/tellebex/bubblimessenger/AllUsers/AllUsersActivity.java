@@ -28,6 +28,7 @@ public class AllUsersActivity extends AppCompatActivity {
     private List<User> ListUsers = new ArrayList<>();
     private AllUsersAdapter Adapter;
     private EditText search;
+    private ValueEventListener usersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class AllUsersActivity extends AppCompatActivity {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference().child("users").addValueEventListener(new ValueEventListener() {
+        usersListener = FirebaseDatabase.getInstance().getReference().child("users").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ListUsers.clear();
@@ -75,6 +76,12 @@ public class AllUsersActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("users").removeEventListener(usersListener);
     }
 
     private void filter() {

@@ -34,6 +34,7 @@ public class UserProfile extends AppCompatActivity {
     private DatabaseReference databaseReference;
     private FirebaseAuth firebaseAuth;
     private int GlobalClick;
+    private ValueEventListener followListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,13 +72,15 @@ public class UserProfile extends AppCompatActivity {
         Picasso.with(UserProfile.this).load(image).placeholder(R.drawable.avatar_image).into(circleImageView);
 
         // Needs a signed-in user, because getCurrentUser() returns null otherwise. The listener
-        // fires now and again on every change under the current user's follow list.
-        databaseReference.child(firebaseAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        // fires now and again on every change under the current user's follow list, until
+        // onDestroy removes it.
+        followListener = databaseReference.child(firebaseAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
               // Only switches to Unfollow, so the next click removes the entry. When the entry is
               // removed, the click handler sets the text.
-              if (dataSnapshot.hasChild(userUID)){
+              // A room message stored without a sender opens this screen with no user_ID.
+              if (userUID != null && dataSnapshot.hasChild(userUID)){
                   follow_btn.setText("Unfollow");
                   GlobalClick=1;
               }
@@ -125,5 +128,11 @@ public class UserProfile extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.child(firebaseAuth.getCurrentUser().getUid()).removeEventListener(followListener);
     }
 }

@@ -95,17 +95,18 @@ public class Chat extends Fragment {
 
 
     /**
-     * Appends eight fixed rooms to RoomList on every call. The arguments are image URL, title and
-     * welcome text.
+     * Fills RoomList with eight fixed rooms, in place of what an earlier view put there. The
+     * arguments are image URL, title and welcome text.
      */
     private  void someCountries(){
+        RoomList.clear();
         RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/india-6.png?alt=media&token=YOUR_STORAGE_TOKEN","Indian Chat Room","Welcome to the open chat room of India"));
         RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/Pakistan.png?alt=media&token=YOUR_STORAGE_TOKEN","Pakistani Chat Room","Welcome to the open chat room of Pakistan"));
         RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/beautiful-Bangladesh-23.jpg?alt=media&token=YOUR_STORAGE_TOKEN","Bangali Chat Room","Welcome to the open chat room of Bangladesh"));
         RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/Philippines-icon.png?alt=media&token=YOUR_STORAGE_TOKEN","Philippines Chat Room","Welcome to the open chat room of Philippines"));
         RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/flag-42149_960_720.png?alt=media&token=YOUR_STORAGE_TOKEN","American Chat Room","Welcome to the open chat room of America"));
-        RoomList.add(new RoomModel("\nhttps://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/330.jpg?alt=media&token=YOUR_STORAGE_TOKEN","Humor 18+ Chat Room","Welcome to the Chat Room of Humor"));
-        RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/nKdV-3SwgJE.jpg?alt=media&token=YOUR_STORAGE_TOKEN ","Australian Chat Room","Welcome to the open chat room of Australia"));
+        RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/330.jpg?alt=media&token=YOUR_STORAGE_TOKEN","Humor 18+ Chat Room","Welcome to the Chat Room of Humor"));
+        RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/nKdV-3SwgJE.jpg?alt=media&token=YOUR_STORAGE_TOKEN","Australian Chat Room","Welcome to the open chat room of Australia"));
         RoomList.add(new RoomModel("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/O-Desi-Anu_1.jpg?alt=media&token=YOUR_STORAGE_TOKEN","Desi Chat Room","Welcome to the open chat room for 18+"));
     }
 

@@ -82,6 +82,8 @@ public class ChatWindow extends AppCompatActivity {
     private MessageAdapter Adapter;
     private AdView mAdView;
     private int ADS_MESSAGE_COUNT = 0;
+    private ValueEventListener friendDetailsListener, myNameListener, friendOnlineListener;
+    private ChildEventListener roomListener1, roomListener2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +135,7 @@ public class ChatWindow extends AppCompatActivity {
         });
         // Keeps the toolbar name and avatar in step with the other user's node. Both "username"
         // and "profileImage" must exist there, since toString() on a missing value throws.
-        userDetailsRef.child(userUID).addValueEventListener(new ValueEventListener() {
+        friendDetailsListener = userDetailsRef.child(userUID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String name = dataSnapshot.child("username").getValue().toString();
@@ -151,7 +153,7 @@ public class ChatWindow extends AppCompatActivity {
         });
         // usrName is set only when this listener first fires. Until then it is null, and a message
         // sent in that window carries a null "name" in its notification.
-        userDetailsRef.child(firebaseAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        myNameListener = userDetailsRef.child(firebaseAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String name = dataSnapshot.child("username").getValue().toString();
@@ -163,7 +165,7 @@ public class ChatWindow extends AppCompatActivity {
 
             }
         });
-        databaseReference.child("users").child(userUID).addValueEventListener(new ValueEventListener() {
+        friendOnlineListener = databaseReference.child("users").child(userUID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // "online" holds either the literal "online" or a time value stored as a string.
@@ -217,9 +219,16 @@ public class ChatWindow extends AppCompatActivity {
                 notificationReference.child(userUID).setValue(notificationInfo);
                 setLastMessage(message, myUID, userUID, image,username);
 
-                // A new player is created for each send and plays only after the write succeeds.
-                final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.msg_sent);
                 if (!TextUtils.isEmpty(message)) {
+                    // A new player is created for each send, plays only after the write succeeds
+                    // and is released once it has played.
+                    final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.msg_sent);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     // A single read of the whole Messages node lets hasChild tell which room key
                     // already exists.
                     databaseReference.child("Messages").getRef().addListenerForSingleValueEvent(new ValueEventListener() {
@@ -259,7 +268,7 @@ public class ChatWindow extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Toast.makeText(ChatWindow.this, "Error", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -325,6 +334,16 @@ public class ChatWindow extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userDetailsRef.child(UsrUID).removeEventListener(friendDetailsListener);
+        userDetailsRef.child(MyUID).removeEventListener(myNameListener);
+        databaseReference.child("users").child(UsrUID).removeEventListener(friendOnlineListener);
+        MessageSentReference.child(MyUID + "_" + UsrUID).removeEventListener(roomListener1);
+        MessageSentReference.child(UsrUID + "_" + MyUID).removeEventListener(roomListener2);
+    }
+
     /**
      * Listens on both possible room keys, since the room may exist under either ordering.
      * onChildAdded fires once for every existing message and then for each new one, so history and
@@ -364,7 +383,7 @@ public class ChatWindow extends AppCompatActivity {
             }
         };
         Log.d("FirstMessageReference", MessageSentReference.toString());
-        MessageSentReference.child(room_type_1).addChildEventListener(childEventListener);
+        roomListener1 = MessageSentReference.child(room_type_1).addChildEventListener(childEventListener);
         final ChildEventListener childEventListener1 = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -393,7 +412,7 @@ public class ChatWindow extends AppCompatActivity {
 
             }
         };
-        MessageSentReference.child(room_type_2).addChildEventListener(childEventListener1);
+        roomListener2 = MessageSentReference.child(room_type_2).addChildEventListener(childEventListener1);
     }
 
     @Override
@@ -404,7 +423,8 @@ public class ChatWindow extends AppCompatActivity {
             Uri SelectedImage = data.getData();
             Log.d("Selectedimage", SelectedImage.toString());
 //              Get reference to selected photo in storage
-            StorageReference photoRef = storageReferenceChatImage.child("Images_" + SelectedImage.getLastPathSegment());
+            // The sender's uid keeps two users' pictures with the same name apart.
+            StorageReference photoRef = storageReferenceChatImage.child("Images_" + MyUID + "_" + SelectedImage.getLastPathSegment());
 
 //              Upload file to firebase storage
             photoRef.putFile(SelectedImage).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {

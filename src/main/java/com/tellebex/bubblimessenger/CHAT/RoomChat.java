@@ -62,6 +62,8 @@ public class RoomChat extends AppCompatActivity {
      */
     private int ADS_MESSAGE_COUNT = 0;
     private StorageReference storageReferenceChatImage;
+    private ValueEventListener usrinfoListener;
+    private ChildEventListener messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +92,7 @@ public class RoomChat extends AppCompatActivity {
         Picasso.with(getApplicationContext()).load(roomimage).into(imagecirle);
 
         // to get the user infromation
-        usrinfoRefrence.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        usrinfoListener = usrinfoRefrence.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -111,6 +113,12 @@ public class RoomChat extends AppCompatActivity {
             public boolean onSubmit(CharSequence input) {
                 String message = input.toString();
                final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.msg_sent);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 // A null photo URL marks a text message; the adapter picks text or image layout
                 // from that field alone.
                 RoomMessage roomMessage = new RoomMessage(Myusrname,message,MyProfileImage,MyStatus,null, FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -148,7 +156,8 @@ public class RoomChat extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2&& resultCode == RESULT_OK) {
             final Uri RoomSelectedImage = data.getData();
-            StorageReference photoRef = storageReferenceChatImage.child("Images_" + RoomSelectedImage.getLastPathSegment());
+            // The sender's uid keeps two users' pictures with the same name apart.
+            StorageReference photoRef = storageReferenceChatImage.child("Images_" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "_" + RoomSelectedImage.getLastPathSegment());
             photoRef.putFile(RoomSelectedImage).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -198,9 +207,16 @@ public class RoomChat extends AppCompatActivity {
             }
         };
 
-        getMessagesRefrence.addChildEventListener(childEventListener);
+        messagesListener = getMessagesRefrence.addChildEventListener(childEventListener);
 
         Log.d("RomName", roomname);
         Log.d("MessageReference", getMessagesRefrence.toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        usrinfoRefrence.child(FirebaseAuth.getInstance().getCurrentUser().getUid()).removeEventListener(usrinfoListener);
+        getMessagesRefrence.removeEventListener(messagesListener);
     }
 }

@@ -104,7 +104,7 @@ public class RoomMessageAdapter extends RecyclerView.Adapter<RoomMessageAdapter.
                 UserProfileACtivity.putExtra("user_status",roomMessage.getUsrStatus());
                 UserProfileACtivity.putExtra("user_ID", roomMessage.getSenderUid());
                 context.startActivity(UserProfileACtivity);
-                Log.d("StatusAdapter", roomMessage.getSenderUid().toString());
+                Log.d("StatusAdapter", String.valueOf(roomMessage.getSenderUid()));
 
 
             }

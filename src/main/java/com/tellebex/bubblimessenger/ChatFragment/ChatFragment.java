@@ -32,6 +32,7 @@ public class ChatFragment extends Fragment {
      */
     List<LastMessageModel> list = new ArrayList<>();
     DatabaseReference lastMessageRef;
+    ValueEventListener valueEventListener;
 
     @Nullable
     @Override
@@ -57,7 +58,7 @@ public class ChatFragment extends Fragment {
 
     //get last message of special  user
     public void GetLastMessage(){
-        final ValueEventListener valueEventListener = new ValueEventListener() {
+        valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each callback delivers the whole node, so clearing first keeps rows from being
@@ -66,16 +67,25 @@ public class ChatFragment extends Fragment {
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()){
                     final LastMessageModel chatRoom = snapshot.getValue(LastMessageModel.class);
                     list.add(chatRoom);
-                    adapter.notifyDataSetChanged();
 
                 }
+                adapter.notifyDataSetChanged();
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
             }
         };
-        // This stays attached and fires again on every change under the node, not just once.
+        // This stays attached and fires again on every change under the node, not just once,
+        // until the view is destroyed.
         lastMessageRef.addValueEventListener(valueEventListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lastMessageRef.removeEventListener(valueEventListener);
+        // Recycles the rows, so that they let go of their listeners too.
+        recyclerView.setAdapter(null);
     }
 }

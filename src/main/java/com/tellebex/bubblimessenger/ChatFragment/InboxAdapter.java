@@ -54,8 +54,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         final LastMessageModel lastMessageModel = list.get(position);
 
         // This is a persistent listener, so the row's name and photo follow later edits to the
-        // friend's user node.
-        userDetailsReference.child(lastMessageModel.getFriendID()).addValueEventListener(new ValueEventListener() {
+        // friend's user node. The holder keeps one, on the friend it shows: the one left from an
+        // earlier bind goes first.
+        onViewRecycled(holder);
+        holder.userRef = userDetailsReference.child(lastMessageModel.getFriendID());
+        holder.userListener = holder.userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Expects both username and profileImage to exist under the user; a missing child
@@ -80,7 +83,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             public void onClick(View view) {
 
                 lastMessageReadRef.child(lastMessageModel.getMyID()).child(lastMessageModel.getFriendID()).
-                        addValueEventListener(new ValueEventListener() {
+                        addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -103,6 +106,14 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
     }
 
     @Override
+    public void onViewRecycled(InboxViewHolder holder) {
+        if (holder.userListener != null) {
+            holder.userRef.removeEventListener(holder.userListener);
+            holder.userListener = null;
+        }
+    }
+
+    @Override
     public int getItemCount() {
         return list.size();
     }
@@ -110,6 +121,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
     public class InboxViewHolder extends RecyclerView.ViewHolder{
         CircleImageView circleImageView;
         TextView username,messagecontent,readMessage;
+        DatabaseReference userRef;
+        ValueEventListener userListener;
         public InboxViewHolder(View itemView) {
             super(itemView);
             circleImageView = itemView.findViewById(R.id.Inbox_circleimage);

@@ -37,6 +37,7 @@ public class LastMessageChatActivity extends AppCompatActivity {
     private DatabaseReference UserOnlineRef;
     private DatabaseReference MessagesRef;
     private MessageInput MessageEditText;
+    private ValueEventListener onlineListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class LastMessageChatActivity extends AppCompatActivity {
 
         Picasso.with(this).load(profileImage).placeholder(R.drawable.avatar_image).into(circleImageView);
         tooblbar_usrnamee.setText(username);
-        UserOnlineRef.child("users").child(userId).addValueEventListener(new ValueEventListener() {
+        onlineListener = UserOnlineRef.child("users").child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String lastseen;
@@ -95,11 +96,17 @@ public class LastMessageChatActivity extends AppCompatActivity {
                 String room_type_1 = myUID + "_" + userId;
                 String room_type_2 = userId + "_" + myUID;
                 final String message = input.toString();
-                // The sent sound only plays after the write succeeds.
-                final MediaPlayer mp = MediaPlayer.create(LastMessageChatActivity.this.getApplicationContext(), R.raw.msg_sent);
-
                 //send a message
                 if (!TextUtils.isEmpty(message)) {
+                    // The sent sound only plays after the write succeeds, and its player is
+                    // released once it has played.
+                    final MediaPlayer mp = MediaPlayer.create(LastMessageChatActivity.this.getApplicationContext(), R.raw.msg_sent);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     // A single read is enough because it only decides which room key to write to.
                     MessagesRef.child("Messages").getRef().addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -163,5 +170,11 @@ public class LastMessageChatActivity extends AppCompatActivity {
         // Runs on every stop and needs a signed-in user, since getCurrentUser() is dereferenced
         // here.
         UserOnlineRef.child("users").child(firebaseAuth.getCurrentUser().getUid()).child("messageSeen").setValue("gone");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserOnlineRef.child("users").child(getIntent().getStringExtra("lastMessageuserId")).removeEventListener(onlineListener);
     }
 }

@@ -60,9 +60,12 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.Foll
 
         final Followers follower= ListFollwers.get(position);
 
-        // A listener is added every time a row is bound. It fires once with the current value and
-        // again on every change under users/<follower uid>, so the dot follows the live value.
-        databaseReference.child(follower.getUserUID()).addValueEventListener(new ValueEventListener() {
+        // The holder keeps one listener, on the follower it shows: the one left from an earlier
+        // bind goes first. It fires once with the current value and again on every change under
+        // users/<follower uid>, so the dot follows the live value.
+        onViewRecycled(holder);
+        holder.onlineRef = databaseReference.child(follower.getUserUID());
+        holder.onlineListener = holder.onlineRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -112,6 +115,14 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.Foll
     }
 
     @Override
+    public void onViewRecycled(FollwersViewHolder holder) {
+        if (holder.onlineListener != null) {
+            holder.onlineRef.removeEventListener(holder.onlineListener);
+            holder.onlineListener = null;
+        }
+    }
+
+    @Override
     public int getItemCount() {
         // A null list gives zero rows instead of an exception.
         return (ListFollwers != null)? ListFollwers.size():0;
@@ -125,6 +136,8 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.Foll
         TextView status;
         CircleImageView imageView;
         ImageView online_Imageview;
+        DatabaseReference onlineRef;
+        ValueEventListener onlineListener;
         public FollwersViewHolder(View itemView) {
             super(itemView);
             useername = (TextView)itemView.findViewById(R.id.room_usrname);

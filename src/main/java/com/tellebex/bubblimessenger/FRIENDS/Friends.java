@@ -31,6 +31,7 @@ public class Friends extends Fragment{
     private List<Followers>ListFollowers;
     private RecyclerView recyclerView;
     private FirebaseAuth firebaseAuth;
+    private ValueEventListener valueEventListener;
 
 
     private AdView mAdView;
@@ -60,7 +61,7 @@ public class Friends extends Fragment{
     }
 
     private void LoadFollowers() {
-        ValueEventListener valueEventListener = new ValueEventListener() {
+        valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each snapshot holds every child, so clearing first makes the list match the
@@ -80,6 +81,14 @@ public class Friends extends Fragment{
             }
         };
         databaseReference.addValueEventListener(valueEventListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseReference.removeEventListener(valueEventListener);
+        // Recycles the rows, so that they let go of their listeners too.
+        recyclerView.setAdapter(null);
     }
 
 

@@ -89,6 +89,7 @@ public class ChangeStatusActivity extends AppCompatActivity {
                         {
                             // On failure the user stays on this screen and can press the button
                             // again.
+                            progressDialog.dismiss();
                             Toast.makeText(ChangeStatusActivity.this, "خطأ اعد المحاولة ...", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -56,6 +57,7 @@ public class Profile extends AppCompatActivity {
     private DatabaseReference myRef;
     private StorageReference mStorageRef;
     private FirebaseUser mcurrentUser;
+    private ValueEventListener profileListener;
 
 
     //Ads/////
@@ -121,10 +123,10 @@ public class Profile extends AppCompatActivity {
 
 
         });
-        // This listener fires once with the current data and again on every change. Writes from
-        // ChangeStatusActivity or from the upload below therefore refresh the views without
-        // reloading the screen.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // This listener fires once with the current data and again on every change, until
+        // onDestroy removes it. Writes from ChangeStatusActivity or from the upload below therefore
+        // refresh the views without reloading the screen.
+        profileListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -153,18 +155,24 @@ public class Profile extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(profileListener);
+    }
+
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loding");
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.show();
 
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
+                progressDialog.show();
                 Uri resultUri = result.getUri();
 
                 // The cropper returns a file Uri, so its path is a file the compressor can read.
@@ -174,8 +182,7 @@ public class Profile extends AppCompatActivity {
 
                 Bitmap thumbBitmap = null;
 
-                // Starts as an empty array, so that if compression throws, finalDatabyte is still
-                // non-null.
+                // If compression throws, nothing is uploaded.
                 byte[] databyte = new byte[0];
                 try {
                     // Builds a thumbnail limited to 150 by 150 pixels. It is then encoded as PNG,
@@ -190,6 +197,9 @@ public class Profile extends AppCompatActivity {
                     databyte = baos.toByteArray();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(Profile.this, "error Try again ! ", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
 
@@ -224,14 +234,21 @@ public class Profile extends AppCompatActivity {
                                     myRef.child("profileImage").setValue(compressurl).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
+                                            progressDialog.dismiss();
                                             if (task.isSuccessful()) {
-
-                                                progressDialog.dismiss();
+                                                Toast.makeText(Profile.this, "upload successful ", Toast.LENGTH_LONG).show();
+                                            } else {
+                                                Toast.makeText(Profile.this, "error Try again ! ", Toast.LENGTH_LONG).show();
                                             }
-                                            Toast.makeText(Profile.this, "upload successful ", Toast.LENGTH_LONG).show();
                                         }
                                     });
 
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(Profile.this, "error Try again ! ", Toast.LENGTH_LONG).show();
                                 }
                             });
 
