@@ -97,10 +97,15 @@ public class FirebaseDatabase {
         return false;
     }
 
-    private void post(ValueEventListener l, Object node) {
+    /** Posts an event to the main thread; it is dropped if its listener is removed first. */
+    private void deliver(Object l, Runnable event) {
         handler.post(() -> {
-            if (listening(l)) l.onDataChange(new DataSnapshot(node));
+            if (listening(l)) event.run();
         });
+    }
+
+    private void post(ValueEventListener l, Object node) {
+        deliver(l, () -> l.onDataChange(new DataSnapshot(node)));
     }
 
     private void childEvents(ChildEventListener l, Object oldNode, Object newNode) {
@@ -108,9 +113,7 @@ public class FirebaseDatabase {
         for (Map.Entry<String, Object> e : before.entrySet()) {
             if (!after.containsKey(e.getKey())) {
                 DataSnapshot s = new DataSnapshot(e.getValue());
-                handler.post(() -> {
-                    if (listening(l)) l.onChildRemoved(s);
-                });
+                deliver(l, () -> l.onChildRemoved(s));
             }
         }
         String prev = null;
@@ -118,13 +121,9 @@ public class FirebaseDatabase {
             DataSnapshot s = new DataSnapshot(e.getValue());
             String p = prev;
             if (!before.containsKey(e.getKey())) {
-                handler.post(() -> {
-                    if (listening(l)) l.onChildAdded(s, p);
-                });
+                deliver(l, () -> l.onChildAdded(s, p));
             } else if (!Objects.equals(before.get(e.getKey()), e.getValue())) {
-                handler.post(() -> {
-                    if (listening(l)) l.onChildChanged(s, p);
-                });
+                deliver(l, () -> l.onChildChanged(s, p));
             }
             prev = e.getKey();
         }
