@@ -44,11 +44,11 @@ public class MainActivity extends AppCompatActivity {
         onlineRef = FirebaseDatabase.getInstance().getReference().child("users")
                 .child(firebaseAuth.getCurrentUser().getUid()).child("online");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.main_pager);
+        ViewPager viewPager = findViewById(R.id.main_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

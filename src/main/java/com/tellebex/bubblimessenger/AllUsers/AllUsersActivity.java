@@ -35,17 +35,17 @@ public class AllUsersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_users);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.AllUsers_toolbar);
+        Toolbar toolbar = findViewById(R.id.AllUsers_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.AllUsers_rec);
+        RecyclerView recyclerView = findViewById(R.id.AllUsers_rec);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         Adapter = new AllUsersAdapter(ListUsers, this);
         recyclerView.setAdapter(Adapter);
 
-        search = (EditText) findViewById(R.id.AllUsers_search);
+        search = findViewById(R.id.AllUsers_search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -82,9 +82,9 @@ public class AllUsersAdapter extends RecyclerView.Adapter<AllUsersAdapter.UsersV
         CircleImageView  profileImage;
         public UsersViewHolder(View itemView) {
             super(itemView);
-            username = (TextView) itemView.findViewById(R.id.room_usrname);
-            status= (TextView) itemView.findViewById(R.id.singleUser_status);
-            profileImage = (CircleImageView) itemView.findViewById(R.id.room_circleimage);
+            username = itemView.findViewById(R.id.room_usrname);
+            status= itemView.findViewById(R.id.singleUser_status);
+            profileImage = itemView.findViewById(R.id.room_circleimage);
 
         }
     }

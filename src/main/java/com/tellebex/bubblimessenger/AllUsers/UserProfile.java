@@ -53,16 +53,16 @@ public class UserProfile extends AppCompatActivity {
         final String status=getIntent().getStringExtra("user_status");
         final String userUID=getIntent().getStringExtra("user_ID");
 
-        toolbar=(Toolbar)findViewById(R.id.UserProfile_toolbar);
+        toolbar=findViewById(R.id.UserProfile_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(username+" profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        username_tx=(TextView)findViewById(R.id.UserProfile_username);
-        status_tx=(TextView)findViewById(R.id.UserProfile_status);
-        circleImageView=(CircleImageView)findViewById(R.id.UserProfile_image);
-        message_btn=(Button)findViewById(R.id.UserProfile_messagebtn);
-        follow_btn=(Button) findViewById(R.id.UserProfile_followBtn);
+        username_tx=findViewById(R.id.UserProfile_username);
+        status_tx=findViewById(R.id.UserProfile_status);
+        circleImageView=findViewById(R.id.UserProfile_image);
+        message_btn=findViewById(R.id.UserProfile_messagebtn);
+        follow_btn=findViewById(R.id.UserProfile_followBtn);
 
 
         username_tx.setText(username);

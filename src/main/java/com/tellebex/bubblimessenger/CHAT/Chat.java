@@ -36,7 +36,7 @@ public class Chat extends Fragment {
         view=inflater.inflate(R.layout.fragment_chat,container,false);
         databaseReference= FirebaseDatabase.getInstance().getReference();
 
-        recyclerView=(RecyclerView)view.findViewById(R.id.Room_rec);
+        recyclerView=view.findViewById(R.id.Room_rec);
         // The view's size does not depend on its contents, which lets RecyclerView skip relayout
         // when items change.
         recyclerView.setHasFixedSize(true);

@@ -114,14 +114,14 @@ public class ChatWindow extends AppCompatActivity {
         UsrUID = userUID;
         Usrname = username;
 
-        toolbar = (Toolbar) findViewById(R.id.Chat_Toolbar);
+        toolbar = findViewById(R.id.Chat_Toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        usrnamee = (TextView) findViewById(R.id.custem_toolbar_username);
-        onlinee=(TextView)findViewById(R.id.custem_toolbar_online);
-        circleImageView = (CircleImageView) findViewById(R.id.custem_toolbar_image);
+        usrnamee = findViewById(R.id.custem_toolbar_username);
+        onlinee=findViewById(R.id.custem_toolbar_online);
+        circleImageView = findViewById(R.id.custem_toolbar_image);
         circleImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class ChatWindow extends AppCompatActivity {
 
 //        FOR CHAT MESSAGES ADAPTER NDREC VIEW
         Adapter = new MessageAdapter(ListMessage, getApplicationContext());
-        recyclerView = (RecyclerView) findViewById(R.id.chatWindow_rec);
+        recyclerView = findViewById(R.id.chatWindow_rec);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -201,7 +201,7 @@ public class ChatWindow extends AppCompatActivity {
 
         getMessagesFromFirebase(myUID, userUID);
 
-        MessageEditText = (MessageInput) findViewById(R.id.MessageInput);
+        MessageEditText = findViewById(R.id.MessageInput);
         MessageEditText.setInputListener(new MessageInput.InputListener() {
             @Override
             public boolean onSubmit(CharSequence input) {

@@ -44,8 +44,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
          */
         public MessageViewHolder(View itemView) {
             super(itemView);
-            message_Text=(TextView)itemView.findViewById(R.id.messageText);
-            imageView=(ImageView)itemView.findViewById(R.id.image);
+            message_Text=itemView.findViewById(R.id.messageText);
+            imageView=itemView.findViewById(R.id.image);
 
         }
     }

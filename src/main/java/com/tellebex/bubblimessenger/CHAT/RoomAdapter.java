@@ -30,9 +30,9 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
         public RoomViewHolder(View itemView) {
 
             super(itemView);
-            roomimage=(CircleImageView)itemView.findViewById(R.id.room_circleimage);
-            textname = (TextView) itemView.findViewById(R.id.room_usrname);
-            textDesc = (TextView) itemView.findViewById(R.id.room_desc);
+            roomimage=itemView.findViewById(R.id.room_circleimage);
+            textname = itemView.findViewById(R.id.room_usrname);
+            textDesc = itemView.findViewById(R.id.room_desc);
 
         }
     }

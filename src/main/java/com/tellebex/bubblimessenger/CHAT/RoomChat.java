@@ -82,12 +82,12 @@ public class RoomChat extends AppCompatActivity {
         getMessagesRefrence = FirebaseDatabase.getInstance().getReference().child("GroupsMessages").child(roomname);
 
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.RoomChat_Toolbar);
+        toolbar = findViewById(R.id.RoomChat_Toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        nametextview = (TextView)findViewById(R.id.Room_toolbar_username);
-        imagecirle = (CircleImageView) findViewById(R.id.Room_image);
+        nametextview = findViewById(R.id.Room_toolbar_username);
+        imagecirle = findViewById(R.id.Room_image);
         nametextview.setText(roomname);
         Picasso.with(getApplicationContext()).load(roomimage).into(imagecirle);
 
@@ -107,7 +107,7 @@ public class RoomChat extends AppCompatActivity {
             }
         });
 
-        MessageEditText = (MessageInput) findViewById(R.id.Room_MessageInput);
+        MessageEditText = findViewById(R.id.Room_MessageInput);
         MessageEditText.setInputListener(new MessageInput.InputListener() {
             @Override
             public boolean onSubmit(CharSequence input) {
@@ -142,7 +142,7 @@ public class RoomChat extends AppCompatActivity {
         });
 
         //recycleView
-        recyclerView = (RecyclerView) findViewById(R.id.Room_rec);
+        recyclerView = findViewById(R.id.Room_rec);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         Adapter = new RoomMessageAdapter(ListMessage, getApplicationContext());

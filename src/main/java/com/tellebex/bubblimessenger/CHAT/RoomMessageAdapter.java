@@ -143,10 +143,10 @@ public class RoomMessageAdapter extends RecyclerView.Adapter<RoomMessageAdapter.
         CircleImageView circleImageView;
         public RoomMessageViewHolder(View itemView) {
             super(itemView);
-            message_Text = (TextView) itemView.findViewById(R.id.messageText);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            circleImageView = (CircleImageView) itemView.findViewById(R.id.messageUserAvatar);
-            usrname = (TextView) itemView.findViewById(R.id.RoomchatUsrName);
+            message_Text = itemView.findViewById(R.id.messageText);
+            imageView = itemView.findViewById(R.id.image);
+            circleImageView = itemView.findViewById(R.id.messageUserAvatar);
+            usrname = itemView.findViewById(R.id.RoomchatUsrName);
         }
     }
 

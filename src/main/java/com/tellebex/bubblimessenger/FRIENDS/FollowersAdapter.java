@@ -140,10 +140,10 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.Foll
         ValueEventListener onlineListener;
         public FollwersViewHolder(View itemView) {
             super(itemView);
-            useername = (TextView)itemView.findViewById(R.id.room_usrname);
-            status = (TextView)itemView.findViewById(R.id.singleUser_status);
-            imageView = (CircleImageView)itemView.findViewById(R.id.room_circleimage);
-            online_Imageview=(ImageView)itemView.findViewById(R.id.online_imageview);
+            useername = itemView.findViewById(R.id.room_usrname);
+            status = itemView.findViewById(R.id.singleUser_status);
+            imageView = itemView.findViewById(R.id.room_circleimage);
+            online_Imageview=itemView.findViewById(R.id.online_imageview);
         }
     }
 }

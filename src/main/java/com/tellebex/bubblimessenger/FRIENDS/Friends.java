@@ -49,7 +49,7 @@ public class Friends extends Fragment{
         firebaseAuth = FirebaseAuth.getInstance();
         // Needs a signed-in user, because getCurrentUser() returns null when nobody is signed in.
         databaseReference = FirebaseDatabase.getInstance().getReference().child("Followers").child(firebaseAuth.getCurrentUser().getUid());
-        recyclerView = (RecyclerView)view.findViewById(R.id.friend_rec);
+        recyclerView = view.findViewById(R.id.friend_rec);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

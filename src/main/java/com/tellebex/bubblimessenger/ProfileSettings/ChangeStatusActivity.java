@@ -42,12 +42,12 @@ public class ChangeStatusActivity extends AppCompatActivity {
         myRef = FirebaseDatabase.getInstance().getReference().child("users").child(userUID);
 
 
-        mToolbar = (Toolbar)findViewById(R.id.ChangeStatus_ToolBar);
+        mToolbar = findViewById(R.id.ChangeStatus_ToolBar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("تغيير الحالة");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        changeSatuts = (TextInputLayout)findViewById(R.id.ChangeStatus_Status);
+        changeSatuts = findViewById(R.id.ChangeStatus_Status);
 
         // Profile sends the current status under "StatusDataSent". If the extra is absent, the
         // field starts empty.
@@ -56,7 +56,7 @@ public class ChangeStatusActivity extends AppCompatActivity {
 
 
 
-        changeStatubtn = (Button) findViewById(R.id.ChangeStatus_btn);
+        changeStatubtn = findViewById(R.id.ChangeStatus_btn);
         changeStatubtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,19 +80,19 @@ public class Profile extends AppCompatActivity {
         myRef = FirebaseDatabase.getInstance().getReference().child("users").child(userIID);
 
 
-        mtoolBar = (Toolbar) findViewById(R.id.Profile_Toolbar);
+        mtoolBar = findViewById(R.id.Profile_Toolbar);
         setSupportActionBar(mtoolBar);
         getSupportActionBar().setTitle("My Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mUsername = (TextView) findViewById(R.id.Profile_username);
-        mStatus = (TextView) findViewById(R.id.ProfileStatu);
+        mUsername = findViewById(R.id.Profile_username);
+        mStatus = findViewById(R.id.ProfileStatu);
 
 
-        mcircleImageView = (CircleImageView) findViewById(R.id.Profile_image);
+        mcircleImageView = findViewById(R.id.Profile_image);
 
-        changeImage_btn = (Button) findViewById(R.id.Profile_changeimage_btn);
-        changestatus_btn = (Button) findViewById(R.id.Profile_changeStatus_btn);
+        changeImage_btn = findViewById(R.id.Profile_changeimage_btn);
+        changestatus_btn = findViewById(R.id.Profile_changeStatus_btn);
 
         changestatus_btn.setOnClickListener(new View.OnClickListener() {
             @Override

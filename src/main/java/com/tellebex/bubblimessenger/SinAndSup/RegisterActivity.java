@@ -57,7 +57,7 @@ public class RegisterActivity extends AppCompatActivity {
        getSupportActionBar().setTitle("Let's get started");
        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        register_button =(Button)findViewById(R.id.Register_btn);
+        register_button =findViewById(R.id.Register_btn);
         UsernametextField = findViewById(R.id.Registerusername);
         EmailtextField = findViewById(R.id.RegisterEmail);
         PasswordtextField = findViewById(R.id.PasswordTextField);
