@@ -16,12 +16,12 @@ import com.google.firebase.messaging.RemoteMessage;
  * signed in.
  */
 public class FirebaseMessagingServer extends FirebaseMessagingService {
-    FirebaseAuth user;
+    FirebaseAuth firebaseAuth;
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        user = FirebaseAuth.getInstance();
-        if (user.getCurrentUser() != null) {
+        firebaseAuth = FirebaseAuth.getInstance();
+        if (firebaseAuth.getCurrentUser() != null) {
             String clickAction = "com.example.chating_MESSAGE_TAGRGET";
             // Payload keys that are missing come back as null from getData().
             String fromID = remoteMessage.getData().get("fromuserID");

@@ -25,29 +25,29 @@ public class GetTime extends Application{
         }
 
         final long diff = now - time;
-        String time1;
+        String timeAgo;
         if(diff < MINUTE_MILLIS){
 
-            time1="just now";
+            timeAgo="just now";
 
         }else if(diff < 2*MINUTE_MILLIS){
 
-            time1="minute ago";
+            timeAgo="minute ago";
         }else if(diff < 50*MINUTE_MILLIS){
 
-            time1=diff/MINUTE_MILLIS+" minutes ago";
+            timeAgo=diff/MINUTE_MILLIS+" minutes ago";
         }else if(diff < 2*HOUR_MILLIS){
 
-            time1="hour ago";
+            timeAgo="hour ago";
         }else if(diff < 24*HOUR_MILLIS){
 
-            time1=diff/HOUR_MILLIS  +" hours ago";
+            timeAgo=diff/HOUR_MILLIS  +" hours ago";
         }else if (diff < 48*HOUR_MILLIS){
-            time1="yesterday";
+            timeAgo="yesterday";
         }else {
             // Example: 72 hours gives "3 days ago".
-            time1=diff/DAY_MILLIS+" days ago";
+            timeAgo=diff/DAY_MILLIS+" days ago";
         }
-        return time1;
+        return timeAgo;
     }
 }

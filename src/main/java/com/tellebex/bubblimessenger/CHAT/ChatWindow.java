@@ -66,7 +66,7 @@ public class ChatWindow extends AppCompatActivity {
     private EditText messageEditText;
     String usrName;
     private DatabaseReference userDetailsRef;
-    private MessageInput MessageEditText;
+    private MessageInput messageInput;
     /**
      * Request code for the image picker. onActivityResult handles only results that carry this
      * code.
@@ -201,8 +201,8 @@ public class ChatWindow extends AppCompatActivity {
 
         getMessagesFromFirebase(myUID, userUID);
 
-        MessageEditText = findViewById(R.id.MessageInput);
-        MessageEditText.setInputListener(new MessageInput.InputListener() {
+        messageInput = findViewById(R.id.MessageInput);
+        messageInput.setInputListener(new MessageInput.InputListener() {
             @Override
             public boolean onSubmit(CharSequence input) {
                 // Both orderings of the pair are built because either user may have opened the
@@ -277,7 +277,7 @@ public class ChatWindow extends AppCompatActivity {
                 return true;
             }
         });
-        MessageEditText.setAttachmentsListener(new MessageInput.AttachmentsListener() {
+        messageInput.setAttachmentsListener(new MessageInput.AttachmentsListener() {
             @Override
             public void onAddAttachments() {
                 Intent intent = new Intent(Intent.ACTION_PICK);

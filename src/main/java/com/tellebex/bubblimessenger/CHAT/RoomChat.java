@@ -39,7 +39,7 @@ import java.util.List;
 public class RoomChat extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private MessageInput MessageEditText;
+    private MessageInput messageInput;
     private String roomname;
     private DatabaseReference usrinfoRefrence;
     private DatabaseReference groupmessageRefrence;
@@ -107,8 +107,8 @@ public class RoomChat extends AppCompatActivity {
             }
         });
 
-        MessageEditText = findViewById(R.id.Room_MessageInput);
-        MessageEditText.setInputListener(new MessageInput.InputListener() {
+        messageInput = findViewById(R.id.Room_MessageInput);
+        messageInput.setInputListener(new MessageInput.InputListener() {
             @Override
             public boolean onSubmit(CharSequence input) {
                 String message = input.toString();
@@ -130,7 +130,7 @@ public class RoomChat extends AppCompatActivity {
             }
         });
 
-        MessageEditText.setAttachmentsListener(new MessageInput.AttachmentsListener() {
+        messageInput.setAttachmentsListener(new MessageInput.AttachmentsListener() {
             @Override
             public void onAddAttachments() {
 

@@ -65,8 +65,8 @@ public class ChatFragment extends Fragment {
                 // duplicated on every change.
                 list.clear();
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()){
-                    final LastMessageModel chatRoom = snapshot.getValue(LastMessageModel.class);
-                    list.add(chatRoom);
+                    final LastMessageModel lastMessageModel = snapshot.getValue(LastMessageModel.class);
+                    list.add(lastMessageModel);
 
                 }
                 adapter.notifyDataSetChanged();

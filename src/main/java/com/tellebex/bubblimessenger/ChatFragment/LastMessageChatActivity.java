@@ -30,13 +30,13 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class LastMessageChatActivity extends AppCompatActivity {
 
     private CircleImageView circleImageView;
-    private TextView tooblbar_usrnamee;
+    private TextView toolbar_usrnamee;
     private TextView toolbar_onlinee;
     private FirebaseAuth firebaseAuth;
     private Toolbar toolbar;
     private DatabaseReference UserOnlineRef;
     private DatabaseReference MessagesRef;
-    private MessageInput MessageEditText;
+    private MessageInput messageInput;
     private ValueEventListener onlineListener;
 
     @Override
@@ -56,11 +56,11 @@ public class LastMessageChatActivity extends AppCompatActivity {
         final String userId = getIntent().getStringExtra("lastMessageuserId");
         final String myUID = FirebaseAuth.getInstance().getCurrentUser().getUid();
         circleImageView = findViewById(R.id.LastMesasgechat_custem_toolbar_image);
-        tooblbar_usrnamee = findViewById(R.id.LastMessageChat_custem_toolbar_username);
+        toolbar_usrnamee = findViewById(R.id.LastMessageChat_custem_toolbar_username);
         toolbar_onlinee = findViewById(R.id.LastMessagecaht_custem_toolbar_online);
 
         Picasso.with(this).load(profileImage).placeholder(R.drawable.avatar_image).into(circleImageView);
-        tooblbar_usrnamee.setText(username);
+        toolbar_usrnamee.setText(username);
         onlineListener = UserOnlineRef.child("users").child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -85,8 +85,8 @@ public class LastMessageChatActivity extends AppCompatActivity {
             }
         });
 
-        MessageEditText = findViewById(R.id.LastMessagechat_MessageInput);
-        MessageEditText.setInputListener(new MessageInput.InputListener() {
+        messageInput = findViewById(R.id.LastMessagechat_MessageInput);
+        messageInput.setInputListener(new MessageInput.InputListener() {
 
             @Override
             public boolean onSubmit(CharSequence input) {
@@ -150,7 +150,7 @@ public class LastMessageChatActivity extends AppCompatActivity {
                 return true;
             }
         });
-        MessageEditText.setAttachmentsListener(new MessageInput.AttachmentsListener() {
+        messageInput.setAttachmentsListener(new MessageInput.AttachmentsListener() {
             @Override
             public void onAddAttachments() {
                 Intent intent = new Intent(Intent.ACTION_PICK);

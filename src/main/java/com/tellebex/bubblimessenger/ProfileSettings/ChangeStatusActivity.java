@@ -25,8 +25,8 @@ import com.tellebex.bubblimessenger.R;
 public class ChangeStatusActivity extends AppCompatActivity {
 
     private Toolbar mToolbar;
-    private TextInputLayout changeSatuts;
-    private Button changeStatubtn;
+    private TextInputLayout changeStatus;
+    private Button changeStatusbtn;
     private DatabaseReference myRef;
     private FirebaseUser currentUser;
 
@@ -47,17 +47,17 @@ public class ChangeStatusActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("تغيير الحالة");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        changeSatuts = findViewById(R.id.ChangeStatus_Status);
+        changeStatus = findViewById(R.id.ChangeStatus_Status);
 
         // Profile sends the current status under "StatusDataSent". If the extra is absent, the
         // field starts empty.
         String status = getIntent().getStringExtra("StatusDataSent");
-        changeSatuts.getEditText().setText(status);
+        changeStatus.getEditText().setText(status);
 
 
 
-        changeStatubtn = findViewById(R.id.ChangeStatus_btn);
-        changeStatubtn.setOnClickListener(new View.OnClickListener() {
+        changeStatusbtn = findViewById(R.id.ChangeStatus_btn);
+        changeStatusbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A new dialog is made on each click. It cannot be dismissed by touching outside
@@ -68,7 +68,7 @@ public class ChangeStatusActivity extends AppCompatActivity {
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
                 // The text is read at click time, so the value saved is what the field holds now.
-                String status = changeSatuts.getEditText().getText().toString();
+                String status = changeStatus.getEditText().getText().toString();
 
                 // Only the status child is overwritten; the other fields of the user record are
                 // left as they are.

@@ -74,10 +74,10 @@ public class Profile extends AppCompatActivity {
 
         mcurrentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        String userIID = mcurrentUser.getUid();
+        String userUID = mcurrentUser.getUid();
 
         // Every database read and write on this screen goes through users/<uid>.
-        myRef = FirebaseDatabase.getInstance().getReference().child("users").child(userIID);
+        myRef = FirebaseDatabase.getInstance().getReference().child("users").child(userUID);
 
 
         mtoolBar = findViewById(R.id.Profile_Toolbar);
@@ -177,7 +177,7 @@ public class Profile extends AppCompatActivity {
 
                 // The cropper returns a file Uri, so its path is a file the compressor can read.
                 File thumb_Filepath = new File(resultUri.getPath());
-                final String userUDI = mcurrentUser.getUid();
+                final String userUID = mcurrentUser.getUid();
 
 
                 Bitmap thumbBitmap = null;
@@ -205,8 +205,8 @@ public class Profile extends AppCompatActivity {
 
                 // The full crop and the thumbnail go to separate folders, both named by uid, so a
                 // new upload replaces the user's previous files at the same paths.
-                final StorageReference path = mStorageRef.child("Profile_photos").child(userUDI + ".jpg");
-                final StorageReference compressImages = mStorageRef.child("CompressImage").child(userUDI + ".jpg");
+                final StorageReference path = mStorageRef.child("Profile_photos").child(userUID + ".jpg");
+                final StorageReference compressImages = mStorageRef.child("CompressImage").child(userUID + ".jpg");
 
 
                 // databyte is reassigned inside the try block, so this final copy is what the
