@@ -16,7 +16,7 @@ public class GetTime extends Application{
     public static String getTimefun(long time, Context ctx) {
         // timestamps given in seconds are converted to milliseconds
         if (time < 1000000000000L) {
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();

@@ -37,8 +37,7 @@ public class AllUsersAdapter extends RecyclerView.Adapter<AllUsersAdapter.UsersV
     public UsersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_user, parent, false);
-        UsersViewHolder holder = new UsersViewHolder(row);
-        return holder;
+        return new UsersViewHolder(row);
     }
 
 

@@ -156,8 +156,7 @@ public class ChatWindow extends AppCompatActivity {
         myNameListener = userDetailsRef.child(firebaseAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String name = dataSnapshot.child("username").getValue().toString();
-                usrName = name;
+                usrName = dataSnapshot.child("username").getValue().toString();
             }
 
             @Override
@@ -176,8 +175,7 @@ public class ChatWindow extends AppCompatActivity {
                     onlinee.setText("online");
                 } else{
                     long time = Long.parseLong(online);
-                    GetTime getTime = new GetTime();
-                    String lastseen = getTime.getTimefun(time,ChatWindow.this);
+                    String lastseen = GetTime.getTimefun(time,ChatWindow.this);
                     onlinee.setText(lastseen);
                 }
             }

@@ -44,8 +44,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder
     @Override
     public RoomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.single_contry,parent,false);
-        RoomViewHolder holder=new RoomViewHolder(view);
-        return holder;
+        return new RoomViewHolder(view);
     }
 
     @Override

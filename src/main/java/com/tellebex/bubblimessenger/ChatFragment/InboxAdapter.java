@@ -45,8 +45,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
     @Override
     public InboxViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.inboxlistmessage,parent,false);
-        InboxViewHolder holder = new InboxViewHolder(v);
-        return holder;
+        return new InboxViewHolder(v);
     }
 
     @Override

@@ -64,8 +64,6 @@ public class LastMessageChatActivity extends AppCompatActivity {
         onlineListener = UserOnlineRef.child("users").child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String lastseen;
-
                 // "online" holds either the literal "online" or a numeric time handed to GetTime.
                 // Any other text makes Long.parseLong throw NumberFormatException.
                 String online = dataSnapshot.child("online").getValue().toString();
@@ -73,8 +71,7 @@ public class LastMessageChatActivity extends AppCompatActivity {
                     toolbar_onlinee.setText("online");
                 } else {
                     long time = Long.parseLong(online);
-                    GetTime gettime = new GetTime();
-                    lastseen = gettime.getTimefun(time, LastMessageChatActivity.this);
+                    String lastseen = GetTime.getTimefun(time, LastMessageChatActivity.this);
                     toolbar_onlinee.setText(lastseen);
                 }
             }

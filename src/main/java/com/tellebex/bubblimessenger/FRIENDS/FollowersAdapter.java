@@ -51,8 +51,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.Foll
     @Override
     public FollwersViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_user, parent, false);
-        final FollwersViewHolder holder = new FollwersViewHolder(row);
-        return holder;
+        return new FollwersViewHolder(row);
     }
 
     @Override
